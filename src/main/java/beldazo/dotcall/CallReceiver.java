@@ -192,7 +192,7 @@ public class CallReceiver extends BroadcastReceiver {
 			    // NEW_TASK is needed to start an activity from a receiver context.
 			    dialingDialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    	dialingDialog.putExtra("number", number);
-		    	dialingDialog.putExtra("dialingway", dialingWay);
+		    	dialingDialog.putExtra("dialing-way", dialingWay);
 		    	dialingDialog.putExtra("timeout", timeout);
 		    	aContext.startActivity(dialingDialog); 
 		    	Log.v("dotCall", "activity DialingWayDialog started (provider)");

@@ -15,9 +15,11 @@ import beldazo.dotcall.net.Call;
 import beldazo.dotcall.system.SystemSettings;
 import beldazo.dotcall.system.configuration.Location;
 import beldazo.dotcall.system.configuration.processor.DialingConfigurations;
+import beldazo.dotcall.web.WebFastDialing;
+import beldazo.dotcall.web.WebFastDialingInterface;
 
 public class DialingWayDialog extends Activity
-							  implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
+							  implements DialogInterface.OnDismissListener, DialogInterface.OnCancelListener, DialogInterface.OnClickListener, WebFastDialingInterface {
     /**
      * Dialog which shows alert about activation:
      * GSM/Fast dial call warning, error alert for network or server errors.
@@ -118,10 +120,11 @@ public class DialingWayDialog extends Activity
 	        	// The progress dialog stays up until onFastDialingResponse cancels it or the user
 	        	// cancels it, which finishes the activity.
 	        	iFastDialingDialog.setOnCancelListener(this);
-	        	iCfg.processParamsInSendingString(
+	        	String url = iCfg.processParamsInSendingString(
 	    	           iFastDialingUrl, 
 	    	           iNumber, 
 	    	           false);
+	        	new WebFastDialing(this, iCfg, url, iNumber).startFastDialing();
 	    	    return;
 	     	}
     	} catch (Exception ea) {
@@ -270,6 +273,20 @@ public class DialingWayDialog extends Activity
 			alert.show();
 			Log.e("dotCall", "DialingWayDialog:onFastDialingResponse login+password alert");					
 		}
+	}
+
+	public void onFastDialingStart() {
+	}
+
+	/**
+	 * WebFastDialing reports its status from its own thread; the dialogs change on the UI thread.
+	 */
+	public void onFastDialingFinish(final String resultString) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				onFastDialingResponse(Integer.parseInt(resultString));
+			}
+		});
 	}
 
 	public void onCancel(DialogInterface dialog) {

@@ -19,6 +19,8 @@ import beldazo.dotcall.system.configuration.processor.DialingConfigurations;
 import beldazo.dotcall.ui.FTSettings;
 import beldazo.dotcall.ui.XActivationDialog;
 
+import com.calnevan.bolid.R;
+
 import java.util.Locale;
 
 public class dotCall
@@ -152,6 +154,8 @@ public class dotCall
         	// This must precede any content being set on the window, and any exception it throws
         	// is swallowed.
         	requestWindowFeature(Window.FEATURE_NO_TITLE);
+        	setContentView(R.layout.dotcall);
+        	iViewFlipper = (ViewFlipper) findViewById(R.id.flipper);
         	new Thread(this).start();
         }
         catch (Exception e){

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import beldazo.dotcall.languages.Language;
 import beldazo.dotcall.system.Config;
@@ -150,6 +151,7 @@ public class Call{
  */
 	public void toastSmsCallBackStatus(int aSendingStatus){
 		Log.v("dotCall","Call:toastSmsCallBackStatus");
+		Toast.makeText(iCfg.iSystemSettings.iContext, Language.getText(iCfg, aSendingStatus == 0 ? 63 : 64), Toast.LENGTH_LONG).show();
 	}
 		
 	

@@ -1,6 +1,7 @@
 package beldazo.dotcall.net;
 
 import android.content.Context;
+import android.telephony.SmsManager;
 
 /**
  * SMS sending used by Call for the SMS call-back location type.
@@ -13,6 +14,12 @@ public class Sms {
 	
 	public int synchroniusSmsSending(Context aContext, String aTo, String aMsg) 
 	{
-		return 1;
+		// 0 once the text is handed to the platform, -1 when sending threw.
+		try {
+			SmsManager.getDefault().sendTextMessage(aTo, null, aMsg, null, null);
+			return 0;
+		} catch (Exception e) {
+			return -1;
+		}
   	}
 }

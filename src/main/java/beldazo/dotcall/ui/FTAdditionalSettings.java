@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.calnevan.bolid.R;
+
 import beldazo.dotcall.dotCall;
 import beldazo.dotcall.languages.Language;
 import beldazo.dotcall.system.configuration.Location;
@@ -45,6 +47,9 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 	public FTAdditionalSettings(dotCall aActivity, DialingConfigurations aCfg) {
 		iActivity = aActivity;
 		iCfg = aCfg;
+		iActivity.findViewById(R.id.settingsLogin).setOnKeyListener(this);
+		iActivity.findViewById(R.id.settingsPassword).setOnKeyListener(this);
+		((CheckBox) iActivity.findViewById(R.id.settingsFastDialing)).setOnCheckedChangeListener(this);
 		reloadConfiguration();
 	}
 	
@@ -57,8 +62,8 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 		location = iCfg.getActiveLocation();
 		if (location != null)
 		{
-			EditText loginField = null;
-			EditText passwordField = null;
+			EditText loginField = (EditText) iActivity.findViewById(R.id.settingsLogin);
+			EditText passwordField = (EditText) iActivity.findViewById(R.id.settingsPassword);
 			// Stored credentials are loaded into the fields only for credentials type 0.
 			if(location.getWebCredentialsType() == 0)
 			{
@@ -68,7 +73,7 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 				passwordField.setText(passwordStr);
 			}
 			
-			Button verifyAccountButton = null;
+			Button verifyAccountButton = (Button) iActivity.findViewById(R.id.settingsVerifyAccount);
 			// A button is shown only when the active location has a non-empty URL; a null or empty
 			// URL hides it.
 			if (location.getUrlVerifyAccount() != null && location.getUrlVerifyAccount().length() > 0)
@@ -81,7 +86,7 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 				verifyAccountButton.setVisibility(View.GONE);
 			}
 			
-			Button checkBalanceButton = null;
+			Button checkBalanceButton = (Button) iActivity.findViewById(R.id.settingsCheckBalance);
 			if (location.getUrlBalanceChecker() != null && location.getUrlBalanceChecker().length() > 0)
 			{
 				checkBalanceButton.setVisibility(View.VISIBLE);
@@ -92,7 +97,7 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 				checkBalanceButton.setVisibility(View.GONE);
 			}
 			
-			CheckBox fastDialing = null;
+			CheckBox fastDialing = (CheckBox) iActivity.findViewById(R.id.settingsFastDialing);
 			if ( location.getUrlFastDialing() != null && location.getUrlFastDialing().length() > 0)
 			{
 				fastDialing.setVisibility(View.VISIBLE);	
@@ -118,8 +123,8 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 		boolean ret = false;
 		if (aView != null && aEvent != null)
 		{
-			EditText loginField = null;
-			EditText passwordField = null;
+			EditText loginField = (EditText) iActivity.findViewById(R.id.settingsLogin);
+			EditText passwordField = (EditText) iActivity.findViewById(R.id.settingsPassword);
 			// Login and password are saved on every key release; key-down events return false and
 			// are left to other handlers.
 			if (aEvent.getAction() == KeyEvent.ACTION_UP)
@@ -139,7 +144,7 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 	// onCheckedChanged
 	//
 	public void onCheckedChanged(CompoundButton aCompoundButton, boolean aIsChecked) {
-		CheckBox fastDialing = null;
+		CheckBox fastDialing = (CheckBox) iActivity.findViewById(R.id.settingsFastDialing);
 		if(fastDialing.equals(aCompoundButton))
 		{
 			iCfg.iSystemSettings.setSetting("fast_dialing", aIsChecked ? "true" : "false");
@@ -151,16 +156,16 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 	// onClick
 	//
 	public void onClick(View aView) {
-		EditText loginField = null;
-		EditText passwordField = null;
+		EditText loginField = (EditText) iActivity.findViewById(R.id.settingsLogin);
+		EditText passwordField = (EditText) iActivity.findViewById(R.id.settingsPassword);
 		// The current field text is saved before either request starts.
 		String loginFieldStr = loginField.getText().toString();
 		iCfg.iSystemSettings.setSetting("login", loginFieldStr);
 		String passwordFieldStr = passwordField.getText().toString();
 		iCfg.iSystemSettings.setSetting("password", passwordFieldStr);
 		
-		Button checkBalanceButton = null;
-		Button verifyAccountButton = null;
+		Button checkBalanceButton = (Button) iActivity.findViewById(R.id.settingsCheckBalance);
+		Button verifyAccountButton = (Button) iActivity.findViewById(R.id.settingsVerifyAccount);
 		if (aView.equals(checkBalanceButton)) {
 			// check balance:
 			if (iBalanceGetterDialog == null)

@@ -5,7 +5,14 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calnevan.bolid.R;
 
 import beldazo.dotcall.dotCall;
 import beldazo.dotcall.system.configuration.processor.DialingConfigurations;
@@ -20,6 +27,14 @@ public class FTSettings implements View.OnKeyListener {
 	//
 	private dotCall iApp;
 	private DialingConfigurations iCfg;
+	private FTAdditionalSettings iAdditionalSettings;
+	private TextView iBrandView;
+	private ImageView iLogoView;
+	private TextView iAboutView;
+	private Spinner iLocationSpinner;
+	private EditText iPinField;
+	// Sorted name/id rows behind the spinner's positions
+	private String[][] iLocationsArray;
 	
 	
 	//
@@ -68,9 +83,9 @@ public class FTSettings implements View.OnKeyListener {
 	//
 	public void reloadConfiguration() {
 
-		iCfg.getBrandName();
-		iCfg.getLogo();
-		iCfg.getAboutMessage();
+		iBrandView.setText(iCfg.getBrandName());
+		iLogoView.setImageBitmap(iCfg.getLogo());
+		iAboutView.setText(iCfg.getAboutMessage());
 		iCfg.getActiveLocation();
 		String[][] locationsArray = getTranslatedCountries();
 		if (locationsArray != null)
@@ -88,11 +103,33 @@ public class FTSettings implements View.OnKeyListener {
 					}
 					ArrayAdapter<String> locationsAdapter = new ArrayAdapter<String>(iApp, android.R.layout.simple_spinner_item, privateLocationsArray);
 					locationsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					iLocationsArray = locationsArray;
+					iLocationSpinner.setAdapter(locationsAdapter);
 									
-					iCfg.iSystemSettings.getSetting("location_id");
-					
+					// the location that the stored location_id selects
+					String locationId = iCfg.getActiveLocation().getID();
+					for (int k=0; k<len; k++) {
+						if (locationsArray[k][1].compareTo(locationId) == 0)
+							iLocationSpinner.setSelection(k);
+					}
 				}
 			}
+		}
+		reloadPin();
+		iAdditionalSettings.reloadConfiguration();
+	}
+	
+	
+	//
+	// The PIN field shows, with its PIN, only for a location that needs one
+	//
+	private void reloadPin() {
+		String locationId = iCfg.getActiveLocation().getID();
+		if (iCfg.isPinRequired(locationId)) {
+			iPinField.setText(iCfg.getPin(locationId));
+			iPinField.setVisibility(View.VISIBLE);
+		} else {
+			iPinField.setVisibility(View.GONE);
 		}
 	}
 	
@@ -102,6 +139,23 @@ public class FTSettings implements View.OnKeyListener {
 	//
 	private void didLoadView()
 	{	
+		iBrandView = (TextView) iApp.findViewById(R.id.settingsBrand);
+		iLogoView = (ImageView) iApp.findViewById(R.id.settingsLogo);
+		iAboutView = (TextView) iApp.findViewById(R.id.settingsAbout);
+		iPinField = (EditText) iApp.findViewById(R.id.settingsPin);
+		iPinField.setFilters(new InputFilter[] { new PinInputFilter() });
+		iPinField.setOnKeyListener(this);
+		iLocationSpinner = (Spinner) iApp.findViewById(R.id.settingsLocation);
+		iLocationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> aParent, View aView, int aPosition, long aId) {
+				iCfg.setCurrentLocationId(iLocationsArray[aPosition][1]);
+				reloadPin();
+				iAdditionalSettings.reloadConfiguration();
+			}
+			public void onNothingSelected(AdapterView<?> aParent) {
+			}
+		});
+		iAdditionalSettings = new FTAdditionalSettings(iApp, iCfg);
 	}
 	
 	
@@ -124,6 +178,11 @@ public class FTSettings implements View.OnKeyListener {
 	//
 	public boolean onKey(View aView, int aKey, KeyEvent aEvent) {
 		boolean ret = false;
+		// The PIN is kept on every key release; dotCall stores the pins when it ends.
+		if (aEvent.getAction() == KeyEvent.ACTION_UP) {
+			ret = true;
+			iCfg.setPin(iCfg.getActiveLocation().getID(), iPinField.getText().toString());
+		}
 		return ret;
 	}
 	

@@ -9,8 +9,11 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 
+import com.calnevan.bolid.R;
+
 import beldazo.dotcall.dotCall;
 import beldazo.dotcall.languages.Language;
+import beldazo.dotcall.system.Config;
 import beldazo.dotcall.system.CurrentSystem;
 import beldazo.dotcall.system.configuration.processor.DialingConfigurations;
 import beldazo.dotcall.utils.URLEncoder;
@@ -31,6 +34,7 @@ public class XActivationDialog extends Dialog implements View.OnClickListener, D
 	public ProgressDialog iProgressDialog;
 	public int iResponseStatus = 0;
 	private String iDeviceId;
+	private EditText iActivationCodeField;
 	
 	
 	
@@ -44,6 +48,10 @@ public class XActivationDialog extends Dialog implements View.OnClickListener, D
 		iCfg = aCfg;
 		
 		setTitle( Language.getText(iCfg, 65) ); // title
+		setContentView(R.layout.activation);
+		iActivationCodeField = (EditText) findViewById(R.id.activationCode);
+		iActivationCodeField.setFilters(new InputFilter[] { new ActivationCodeInputFilter() });
+		findViewById(R.id.activate).setOnClickListener(this);
 	}
 	
 	
@@ -60,12 +68,11 @@ public class XActivationDialog extends Dialog implements View.OnClickListener, D
 		// Start thread:
 		new Thread(new Runnable() {
 			public void run() {
-			EditText activationCodeField = null;
-			String activationCode = activationCodeField.getText().toString();
+			String activationCode = iActivationCodeField.getText().toString();
 			// Format URL:
 			String url = null;
 			try {
-				url = "https://dialer.provider.example/activation?protocol=1.0&activation=" + URLEncoder.encode(activationCode);
+				url = Config.activationURL + "?protocol=1.0&activation=" + URLEncoder.encode(activationCode);
 			}
 			catch (Exception e) {
 				// A failure to encode the activation code sets -1 and no request is made.

@@ -1,6 +1,7 @@
 package beldazo.dotcall.utils;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -55,12 +56,36 @@ public class XSQLite3 extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
+	/**
+	 * The first column of the first row, 0 when there is no row or the query fails.
+	 */
 	public int getFieldInteger(String sql) {
-		return 0;
+		int value = 0;
+		try {
+			Cursor cursor = _myDB.rawQuery(sql, null);
+			if (cursor.moveToFirst())
+				value = cursor.getInt(0);
+			cursor.close();
+		} catch (Exception e) {
+			Log.v("dotCall", "SQLite getFieldInteger error: " + e.getMessage());
+		}
+		return value;
 	}
 
+	/**
+	 * The first column of the first row, null when there is no row or the query fails.
+	 */
 	public String getFieldString(String sql) {
-		return null;
+		String value = null;
+		try {
+			Cursor cursor = _myDB.rawQuery(sql, null);
+			if (cursor.moveToFirst())
+				value = cursor.getString(0);
+			cursor.close();
+		} catch (Exception e) {
+			Log.v("dotCall", "SQLite getFieldString error: " + e.getMessage());
+		}
+		return value;
 	}
 
 	/**

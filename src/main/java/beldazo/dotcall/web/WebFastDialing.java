@@ -2,7 +2,6 @@ package beldazo.dotcall.web;
 
 import android.util.Log;
 
-import beldazo.dotcall.net.Call;
 import beldazo.dotcall.net.WebSender;
 import beldazo.dotcall.system.CurrentSystem;
 import beldazo.dotcall.system.configuration.Location;
@@ -19,7 +18,7 @@ import beldazo.dotcall.utils.StringManipulator;
 public class WebFastDialing implements Runnable{
 
 	private String iPhoneNumber = null;
-	private Call iInterface = null;
+	private WebFastDialingInterface iInterface = null;
 	private DialingConfigurations iCfg = null;
 	private String iURL = null;
 	/**
@@ -33,7 +32,7 @@ public class WebFastDialing implements Runnable{
 	private int iHttpCode = 400;
 	private WebSender iWebSender = null;
 	
-	public WebFastDialing(Call aInterface, DialingConfigurations aCfg, String url, String aPhoneNumber) {
+	public WebFastDialing(WebFastDialingInterface aInterface, DialingConfigurations aCfg, String url, String aPhoneNumber) {
 		iPhoneNumber = aPhoneNumber;
 		iInterface = aInterface;
 		iCfg = aCfg;
@@ -138,5 +137,6 @@ public class WebFastDialing implements Runnable{
 		} catch(Exception e) {
 			Log.e("dotCall", "WebFastDialing:Run Error:" + e.getMessage());
 		}
+		iInterface.onFastDialingFinish(String.valueOf(iStatus));
 	}
 }
