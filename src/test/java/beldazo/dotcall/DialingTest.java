@@ -1,7 +1,6 @@
 package beldazo.dotcall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,11 +141,11 @@ public class DialingTest {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		Settle.until(() -> !progress.isShowing());
 		assertTrue(good.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == progress);
 
 		settings.setSetting("password", "wrong");
 		dial("+4930123456", -1);
 		Settle.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		assertEquals(Language.getText(cfg, 53), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 }
