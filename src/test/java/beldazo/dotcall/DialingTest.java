@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 
 import beldazo.dotcall.languages.Language;
@@ -105,7 +106,7 @@ public class DialingTest {
 		Activity dialog = dial("+4930123456", -1);
 		Intent call = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:+49555010049,004930123456#", call.getDataString());
+		assertEquals("+49555010049,004930123456#", PhoneNumberUtils.getNumberFromIntent(call, app));
 		assertEquals("1", settings.getSetting("dialing"));
 	}
 

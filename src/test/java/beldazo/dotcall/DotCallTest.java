@@ -147,10 +147,13 @@ public class DotCallTest {
 		assertEquals(View.VISIBLE, pin.getVisibility());
 		pin.setText("12a");
 		assertEquals("", pin.getText().toString());
-		pin.setText("1234");
-		pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_4));
+		for (int key : new int[] { KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1 }) {
+			pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			pin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("31.41", pin.getText().toString());
 		controller.destroy();
-		assertEquals("1|1234", settings.getSetting("pins"));
+		assertEquals("1|31.41", settings.getSetting("pins"));
 	}
 
 	@Test

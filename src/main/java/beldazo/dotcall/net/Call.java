@@ -66,7 +66,7 @@ public class Call{
 		int ret=-1;
 		try{
 			String callURL = generateCallThroughDialString(_phoneNumber);
-			callURL="tel:"+callURL;
+			callURL="tel:"+Uri.encode(callURL);
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			intent.setData(Uri.parse(callURL));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

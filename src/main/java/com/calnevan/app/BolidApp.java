@@ -43,7 +43,8 @@ public class BolidApp extends Application {
 		// first start: the provider configuration shipped with the app
 		if (!iCfg.isValid()) {
 			InputStream in = getResources().openRawResource(R.raw.configuration);
-			iCfg.parseAndSaveConfiguration(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			if (iCfg.parseAndSaveConfiguration(new Scanner(in, "UTF-8").useDelimiter("\\A").next()))
+				iCfg.setCurrentLocationId(iCfg.getDefaultLocation());
 		}
 		if (iCfg.getActiveLocation() != null)
 			countryName = iCfg.getActiveLocation().getName();

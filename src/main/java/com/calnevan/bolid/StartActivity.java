@@ -278,6 +278,7 @@ public static void setCurrentLocation(int locId, String name) {
 	Log.i("SA", "UPDATED CUR LOC " + locId  + " NAME " + name);
 		BolidApp.iCfg.setCurrentLocationId(locId + "");
 		BolidApp.iCfg.updateActiveLocation();
+		BolidApp.countryName = name;
 		tvCountry.setText(name);
 }
 	

@@ -191,9 +191,14 @@ public class FrontEndTest {
 		ListView list = dialog.findViewById(R.id.lvCountry);
 		CountryAdapter adapter = (CountryAdapter) list.getAdapter();
 		assertEquals(15, adapter.getCount());
-		int france = 0;
+		// first start: the configuration's default location, Germany, is checked
+		assertEquals("49", BolidApp.settings.getSetting("location_id"));
+		int france = 0, germany = 0;
 		while (!((Country) adapter.getItem(france)).getName().equals("France"))
 			france++;
+		while (!((Country) adapter.getItem(germany)).getName().equals("Germany"))
+			germany++;
+		assertEquals(View.VISIBLE, adapter.getView(germany, null, list).findViewById(R.id.ivRowChecked).getVisibility());
 		View row = adapter.getView(france, null, list);
 		assertEquals(R.drawable.flag_33, icon(row, R.id.ivRowFlag));
 		assertEquals(View.GONE, row.findViewById(R.id.ivRowChecked).getVisibility());
@@ -206,6 +211,8 @@ public class FrontEndTest {
 		start.findViewById(R.id.rlSACountry).performClick();
 		CountryAdapter again = (CountryAdapter) ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvCountry)).getAdapter();
 		assertEquals(View.VISIBLE, again.getView(france, null, list).findViewById(R.id.ivRowChecked).getVisibility());
+		StartActivity reopened = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertEquals("France", text(reopened.getWindow().getDecorView(), R.id.tvSACountry));
 	}
 
 	@Test
