@@ -167,6 +167,9 @@ public class CallReceiver extends BroadcastReceiver {
 			           		// Prefix is not supported in system settings - do not process call
 			           		setResultData(calledNumber);			           		
 			           	}
+	        		} else {
+	        			// Not activated or configured yet - do not process call
+	        			setResultData(calledNumber);
 	        		}
 	        	}
         	} catch (Exception ea) {

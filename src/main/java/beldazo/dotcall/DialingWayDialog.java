@@ -117,7 +117,7 @@ public class DialingWayDialog extends Activity
 	    	    	DialingWayDialog.this, 
 	    	    	iCfg.getBrandName(), 
 	    	    	Language.getText(iCfg, 61));
-	        	// The progress dialog stays up until onFastDialingResponse cancels it or the user
+	        	// The progress dialog stays up until onFastDialingResponse dismisses it or the user
 	        	// cancels it, which finishes the activity.
 	        	iFastDialingDialog.setOnCancelListener(this);
 	        	String url = iCfg.processParamsInSendingString(
@@ -251,7 +251,7 @@ public class DialingWayDialog extends Activity
 		// Status < 0 - Network error		
 		// Status == 0 - All is ok.
 		// Status > 0 - Login or password error	
-		iFastDialingDialog.cancel();
+		iFastDialingDialog.dismiss();
 		iFastDialingDialog = null;
 		Log.e("dotCall", "DialingWayDialog:onFastDialingResponse Error:" + aStatus);
 		if (aStatus < 0) {

@@ -1,6 +1,7 @@
 package beldazo.dotcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.telephony.SmsManager;
 import beldazo.dotcall.languages.Language;
 import beldazo.dotcall.system.SystemSettings;
 import beldazo.dotcall.system.configuration.processor.DialingConfigurations;
+import beldazo.dotcall.web.WebFastDialing;
 
 import com.calnevan.bolid.Settle;
 import com.calnevan.service.BolidService;
@@ -80,6 +82,9 @@ public class DialingTest {
 		assertEquals("+4930123456", call("+4930123456"));
 		assertEquals("0", settings.getSetting("dialing"));
 		assertEquals("112", call("112"));
+		// not activated yet
+		settings.setSetting("configuration", "");
+		assertEquals("+4930123456", call("+4930123456"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -141,12 +146,21 @@ public class DialingTest {
 		Activity good = dial("+4930123456", -1);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		Settle.until(() -> !progress.isShowing());
-		assertTrue(good.isFinishing());
+		assertFalse(good.isFinishing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == progress);
 
 		settings.setSetting("password", "wrong");
-		dial("+4930123456", -1);
+		Activity bad = dial("+4930123456", -1);
 		Settle.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		assertEquals(Language.getText(cfg, 53), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Language.getText(cfg, 53), shadowOf(alert).getMessage().toString());
+		assertFalse(bad.isFinishing());
+		alert.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bad.isFinishing());
+
+		// no active location: no dial string
+		settings.setSetting("configuration", "");
+		assertNull(new WebFastDialing(null, new DialingConfigurations(settings), null, null).getDialString("+4930123456"));
 	}
 }

@@ -14,7 +14,14 @@ import beldazo.dotcall.system.configuration.Locations;
 import beldazo.dotcall.system.configuration.Prefix;
 import beldazo.dotcall.system.configuration.processor.DialingConfigurations;
 
+import beldazo.dotcall.net.WebSender;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -119,7 +126,7 @@ public class EngineTest {
 	}
 
 	@Test
-	public void languageFollowsLocaleAndBrandReplacesDotCall() {
+	public void languageFollowsLocaleAndBrandReplacesDotCall() throws Exception {
 		Language.setLocale(Locale.GERMANY);
 		assertEquals("Beenden", Language.getText(cfg, 30));
 		Language.setLocale(new Locale("ru", "RU"));
@@ -127,5 +134,52 @@ public class EngineTest {
 		assertEquals("Пожалуйста, активируйте и настройте приложение Brand перед звонком.", Language.getText(cfg, 42));
 		Language.setLocale(Locale.FRANCE);
 		assertEquals("Please activate and configure Brand application before dialing.", Language.getText(cfg, 42));
+		// a brand that holds the word itself
+		assertTrue(cfg.parseAndSaveConfiguration(CONFIG.replace("name:'Brand'", "name:'dotCall Plus'")));
+		String[] text = { null };
+		Thread replacing = new Thread(() -> text[0] = Language.getText(cfg, 42));
+		replacing.setDaemon(true);
+		replacing.start();
+		replacing.join(5000);
+		assertEquals("Please activate and configure dotCall Plus application before dialing.", text[0]);
+	}
+
+	@Test
+	public void senderRunsOneRequestAtATimeAndWakesTheCallerThatWaits() throws Exception {
+		CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			boolean slow = exchange.getRequestURI().getPath().equals("/slow");
+			if (slow) {
+				entered.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+			}
+			byte[] body = (slow ? "one" : "two").getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		WebSender sender = new WebSender();
+		int[] status = { 1, 1 };
+		Thread first = new Thread(() -> status[0] = sender.sendURL(base + "/slow"));
+		Thread second = new Thread(() -> status[1] = sender.sendURL(base + "/fast"));
+		first.start();
+		entered.await();
+		second.start();
+		while (second.getState() != Thread.State.WAITING)
+			Thread.sleep(5);
+		release.countDown();
+		first.join(5000);
+		second.join(5000);
+		server.stop(0);
+		assertEquals(0, status[0]);
+		assertEquals(0, status[1]);
+		assertEquals("two", sender.getHttpContent());
 	}
 }

@@ -46,25 +46,22 @@ public class WebSender {
 	 * @return -3 - interrupted while waiting for a request in progress 
 	 */
 	public int sendURL(String url){
-		// Stored in a field because the worker thread reads the URL from here.
-		_url = url;
-
 		int status=-3; //assume that there is error 
 		//make sure that only one request are in progress
 		
-		if(iStatus!=200){
 		try{		
 		 synchronized(iMutex){
-		 iMutex.wait();			
+		 while(iStatus!=200) iMutex.wait();
+		 // Stored in a field because the worker thread reads the URL from here.
+		 _url = url;
+		 iStatus=0; // in progress
 		}
 		}catch(Exception e){
 		//waiting was interrupted, status is error
 		return status;
 		}
-		}
 		 
-		// The request runs on its own thread; the caller blocks on iMutex until the thread
-		// notifies.
+		// The request runs on its own thread; the caller waits until the thread ends.
 		Thread thread=new Thread(new Runnable(){
 			public void run() {
 				iStatus=0; //initialization
@@ -79,7 +76,7 @@ public class WebSender {
 				System.err.println(iStatus);
 				if (iStatus==0){											
 				try {
-				hcon.setDoOutput(true);					
+				hcon.setDoOutput(false);					
 				Log.v("dotCall","HTTP repsonse code: "+hcon.getResponseCode() );
 				iHttpStatus = hcon.getResponseCode();
 				
@@ -103,6 +100,7 @@ public class WebSender {
 				}catch(Exception e){
 					iStatus=-2;
 				}
+				hcon.disconnect();
 				}
 				
 				try{
@@ -116,18 +114,20 @@ public class WebSender {
 		
 		thread.start(); //go to thread....		
 		
+		while(thread.isAlive()){
 		try{
-		synchronized(iMutex){
-			iMutex.wait();
-		}
+			thread.join();
 		}catch(Exception e){}		
+		}
 		
 		// Reads the result, then resets the status to 200 so the sender is idle again.
 		status=iStatus;
 		iStatus=200;
 		
 		try{
-			iMutex.notify();
+			synchronized(iMutex){
+				iMutex.notify();
+			}
 		}catch(Exception e){}
 		
 		return status;

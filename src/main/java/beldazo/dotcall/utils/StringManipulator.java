@@ -53,20 +53,18 @@ public class StringManipulator {
 	public static String replaceAllSubStrings(String content, String findStr,
 			String replaceStr) {
 		String tmpStr = content;
-		if (content == null || findStr == null || replaceStr == null)
+		if (content == null || findStr == null || replaceStr == null || findStr.length() == 0)
 			return tmpStr;
-		// With equal strings the text cannot change, and the loop below would find the same match
-		// on every pass and never end.
+		// With equal strings the text cannot change.
 		if (findStr.compareTo(replaceStr) == 0)
 			return tmpStr;
 
-		int position;
+		int position = 0;
 		int startPosition;
 		do {
-			// Each pass searches the already-replaced text from the start, so a replacement that
-			// forms findStr again is replaced too. Example: "aaa" with "aa" and "a" gives "aa",
-			// then "a".
-			startPosition = content.indexOf(findStr);
+			// Each pass searches the text after the last replacement, so a replacement that
+			// contains findStr is not replaced again. Example: "aaa" with "aa" and "a" gives "aa".
+			startPosition = content.indexOf(findStr, position);
 			position = startPosition;
 			int endPosition = position + findStr.length();
 			if (startPosition >= 0) {
@@ -74,6 +72,7 @@ public class StringManipulator {
 				tmpStr += replaceStr;
 				tmpStr += content.substring(endPosition, content.length());
 				content = tmpStr;
+				position += replaceStr.length();
 			}
 		} while (startPosition >= 0);
 		return tmpStr;

@@ -51,7 +51,7 @@ public class WebFastDialing implements Runnable{
 	 */
 	public String getDialString(String aPhoneNumber) {
 		Location location = iCfg.getActiveLocation();
-		Boolean status = location.isPhoneNumberAcceptable(aPhoneNumber);
+		Boolean status = location != null && location.isPhoneNumberAcceptable(aPhoneNumber);
 		Prefix acceptablePrefix;
 		if(status) {
 			acceptablePrefix = location.getAcceptablePrefixForPhoneNumber(aPhoneNumber);

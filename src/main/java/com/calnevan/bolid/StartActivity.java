@@ -106,7 +106,7 @@ public void clickMe(View view) {
 						String url = "http://www.dialer-service.example/app/start.php";
 				        String login = BolidApp.settings.getSetting("login");
 				        if (login.length()>2){
-				        	url += "?&e="+login;
+				        	url += "?&e="+Uri.encode(login);
 						}
 						openUrl(url); 
 						break;
@@ -127,7 +127,7 @@ public void clickMe(View view) {
 						if(my_phone.startsWith("+")){
 							my_phone = my_phone.replace("+", "");
 						}
-				        urlS += "?&e="+loginS + "&p="+passS + "&n="+my_phone;
+				        urlS += "?&e="+Uri.encode(loginS) + "&p="+Uri.encode(passS) + "&n="+Uri.encode(my_phone);
 						Log.i(TAG, "SEND SMS URL");
 						openUrl(urlS);
 						break;	
@@ -159,11 +159,11 @@ public void onReceive(Context context, Intent intent) {
 			ivEnable.setImageResource(R.drawable.mark_unchecked);
 		}
 		if (action.equals(ACTION_UI_BALANCE)){
-			String balance = intent.getExtras().getString("balance");
+			String balance = intent.getStringExtra("balance");
 			tvBalance.setText(balance);
 		}
 		if (action.equals(ACTION_UI_COUNTRY)){
-			String country = intent.getExtras().getString("country");
+			String country = intent.getStringExtra("country");
 			tvCountry.setText(country);
 		}
 	}

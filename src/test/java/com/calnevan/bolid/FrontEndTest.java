@@ -139,6 +139,8 @@ public class FrontEndTest {
 		assertEquals(site + "start.php?&e=demo" + api, browse(start, R.id.rlSATopUpBalance));
 		assertEquals(site + "beldazo_rates.php?&android=" + BolidApp.ANDROID_API_VER, browse(start, R.id.rlSACallRates));
 		assertEquals(site + "beldazo_send_sms.php?&e=demo&p=demo1234&n=491701234567" + api, browse(start, R.id.rlSASms));
+		credentials("demo", "pa&ss#1", "+491701234567");
+		assertEquals(site + "beldazo_send_sms.php?&e=demo&p=pa%26ss%231&n=491701234567" + api, browse(start, R.id.rlSASms));
 
 		LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
 		assertEquals(site + "beldazo_register.php?&p=android" + api, browse(login, R.id.rlLoginRegisterBut));
