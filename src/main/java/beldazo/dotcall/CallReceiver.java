@@ -98,11 +98,11 @@ public class CallReceiver extends BroadcastReceiver {
 						if (prefix != null) {
 				            // Checking ways for Activation
 							Log.v("dotCall", "Prefix found: " + prefix.getPrefix());
-						   	// Type 0 always uses dialingWay 0 with the international autoconnect
-						   	// setting; type 1 uses the default way with the local setting. Other
+						   	// An international prefix always uses dialingWay 0 with the international autoconnect
+						   	// setting; a local one uses the default way with the local setting. Other
 						   	// types keep way 0 and timeout 0, which opens the dialog.
 						   	switch (prefix.getType()) {
-						   		case 0 :
+						   		case Prefix.PrefixType.INTERNATIONAL_TYPE :
 						   			// dialing by number without prefix:
 						   			dialingWay = 0;
 						   			// Unknown setting values keep timeout 0, the same as the
@@ -126,7 +126,7 @@ public class CallReceiver extends BroadcastReceiver {
 						   						break;
 						   				}
 						   				break;
-						   			case 1: // dialing by correct prefix
+						   			case Prefix.PrefixType.LOCAL_TYPE: // dialing by correct prefix
 						   				dialingWay = iCfg.getByDefaultDialingWay();
 								       	typeOfDialing = iCfg.getLocalAutoconnect();
 									    switch (typeOfDialing) {

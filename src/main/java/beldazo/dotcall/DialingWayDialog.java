@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import beldazo.dotcall.languages.Language;
 import beldazo.dotcall.net.Call;
+import beldazo.dotcall.system.Config;
 import beldazo.dotcall.system.SystemSettings;
 import beldazo.dotcall.system.configuration.Location;
 import beldazo.dotcall.system.configuration.processor.DialingConfigurations;
@@ -107,9 +108,9 @@ public class DialingWayDialog extends Activity
 	     	iFastDialingUrl = iCfg.getActiveLocation().getUrlFastDialing();
 	     	
 	     	
-	     	// Fast dialing needs location type 0, the fast_dialing setting exactly "true" and a
+	     	// Fast dialing needs a call-through location, the fast_dialing setting exactly "true" and a
 	     	// non-empty URL; otherwise, or on any exception, the direct provider call below runs.
-	     	if (location != null && location.getType() == 0 && 
+	     	if (location != null && location.getType() == Location.ConfigurationType.CALLTHROUGH && 
 	     		fastDialing != null && fastDialing.compareTo("true") == 0 && 
 	     		iFastDialingUrl != null && iFastDialingUrl.length() > 0) {
 	     		Thread.sleep(300);
@@ -141,15 +142,15 @@ public class DialingWayDialog extends Activity
     		Call call = new Call(iCfg, iNumber);
     		call.startCall(this);
 
-    		// Every timeout, -1 included, takes the same branch; only location type 2 finishes the
-    		// activity here.
+    		// Every timeout, -1 included, takes the same branch; only an SMS call-back location
+    		// finishes the activity here.
     		switch (iTimeout) {
 	 			case (-1) :
 	 			default :
 
 	 				try {
 		 				// Finish activity:
-		 				if (iCfg.getActiveLocation().getType() == 2) finish();
+		 				if (iCfg.getActiveLocation().getType() == Location.ConfigurationType.SMS_CALLBACK) finish();
 	 				} catch (Exception ea) {
 	 					Log.e("dotCall", "DialingWayDialog:callProvider reject activity after sms-callback Exception:" + ea.getMessage());
 	 				}
@@ -187,7 +188,7 @@ public class DialingWayDialog extends Activity
     		iCfg.iSystemSettings.setSetting("dialing", "1");
 	        // This request code must match the check in onActivityResult, which finishes the
 	        // activity.
-	        startActivityForResult(intet, 2937294);  			
+	        startActivityForResult(intet, Config.ACTIVITY_CALL_RESULT_ID);  			
 
 	 		switch (iTimeout) {
 	 			case (-1) :
@@ -218,7 +219,7 @@ public class DialingWayDialog extends Activity
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	if (requestCode == 2937294) {
+    	if (requestCode == Config.ACTIVITY_CALL_RESULT_ID) {
     		Log.v("dotCall", "DialingWayDialog call activity result. ResultCode:" + resultCode);
     		// finish dialing window:
 	    	this.finish();

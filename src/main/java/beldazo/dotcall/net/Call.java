@@ -124,15 +124,15 @@ public class Call{
 		Log.v("dotCall","Call:startCall");
 		int retVal=-1;
 		int controlResult=0;
-		// Throws if there is no active location. Only types 0 and 2 are handled; any other type
-		// leaves -1, and startCall throws.
+		// Throws if there is no active location. Only call-through and SMS call-back are handled;
+		// any other type leaves -1, and startCall throws.
 		int locationType=iCfg.getActiveLocation().getType();
 		switch(locationType){
-		case 0: //call through
+		case Location.ConfigurationType.CALLTHROUGH:
 			retVal = startCallThrough(aActivity);
 			break;
 		
-		case 2: //SMS call back
+		case Location.ConfigurationType.SMS_CALLBACK:
 			retVal = startSmsCallBack(aActivity);
 			break;
 		}

@@ -11,8 +11,7 @@ public class SystemSettings {
 	//open the shared settings storage
 	public SystemSettings(Context aContext){
 		iContext=aContext;
-		// Mode 0 opens a file private to the app.
-		iSharedSettings=aContext.getSharedPreferences(Config.STORAGE_NAME,0);
+		iSharedSettings=aContext.getSharedPreferences(Config.STORAGE_NAME,Context.MODE_PRIVATE);
 		
 	}
 	

@@ -10,6 +10,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -195,8 +196,8 @@ public class WebBalanceGetter {
 		    balanceOptions = new String[nodeList.getLength()][2];
 		    int length = nodeList.getLength();
 		    for(i=0; i < length; ++i) {
-		    	// 1 is Node.ELEMENT_NODE; only elements are stored, packed from row 0.
-		    	if( nodeList.item(i).getNodeType()==1 ){
+		    	// Only elements are stored, packed from row 0.
+		    	if( nodeList.item(i).getNodeType()==Node.ELEMENT_NODE ){
 		    		try {
 			    		String nodeName = nodeList.item(i).getNodeName();
 			    		// Takes the first child's value. An empty element has no child, throws,
