@@ -11,14 +11,12 @@ public class CurrentSystem {
 	
 	//get height of the display
 	public static int getDisplayHeight(Activity aActivity){
-		int height = aActivity.getWindowManager().getDefaultDisplay().getHeight();
-		return height;
+		return aActivity.getWindowManager().getDefaultDisplay().getHeight();
 	}
 	
 	//get width of the display
 	public static int getDisplayWidth(Activity aActivity){
-		int width = aActivity.getWindowManager().getDefaultDisplay().getWidth();
-		return width;
+		return aActivity.getWindowManager().getDefaultDisplay().getWidth();
 	}
 	
 	//get OS version

@@ -53,8 +53,7 @@ public class SystemSettings {
 	//get configuration setting
 	public String getSetting(String key){
 		// Returns "" instead of null for a missing key.
-		String retSource = iSharedSettings.getString(key, "");
-			return retSource;		
+		return iSharedSettings.getString(key, "");		
 	}
 	
 	

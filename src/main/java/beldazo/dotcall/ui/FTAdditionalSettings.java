@@ -58,8 +58,7 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 	// Reload configuration
 	//
 	public void reloadConfiguration() {
-		beldazo.dotcall.system.configuration.Location location;	
-		location = iCfg.getActiveLocation();
+		Location location = iCfg.getActiveLocation();
 		if (location != null)
 		{
 			EditText loginField = (EditText) iActivity.findViewById(R.id.settingsLogin);
@@ -180,8 +179,7 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 				// because the dialogs may be touched only on the UI thread.
 				new Thread(new Runnable() {
 					public void run() {
-						Location location;	
-						location = iCfg.getActiveLocation();
+						Location location = iCfg.getActiveLocation();
 						if (location != null)
 						{
 						// process and get URL
@@ -220,8 +218,7 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 				
 				new Thread(new Runnable() {
 					public void run() {
-						Location location;	
-						location = iCfg.getActiveLocation();
+						Location location = iCfg.getActiveLocation();
 						if (location != null)
 						{
 						// process and get URL

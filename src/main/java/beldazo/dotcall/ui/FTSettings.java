@@ -86,7 +86,6 @@ public class FTSettings implements View.OnKeyListener {
 		iBrandView.setText(iCfg.getBrandName());
 		iLogoView.setImageBitmap(iCfg.getLogo());
 		iAboutView.setText(iCfg.getAboutMessage());
-		iCfg.getActiveLocation();
 		String[][] locationsArray = getTranslatedCountries();
 		if (locationsArray != null)
 		{
@@ -164,12 +163,7 @@ public class FTSettings implements View.OnKeyListener {
 	//
 	private String[][] getTranslatedCountries()
 	{
-		String[][] ret = null;
-		String[][] defaultArray = null;
-		defaultArray = iCfg.getLocationNames();
-		ret = defaultArray;
-		
-		return ret;
+		return iCfg.getLocationNames();
 	}
 	
 	

@@ -86,13 +86,11 @@ public class WebBalanceGetter {
 	 * 			4		means some error with currency lines in xml file
 	 */
 	public int getBalance() {
-		int status = 0;
-		status = this.getLocalBalance();
+		int status = this.getLocalBalance();
 		// Each check runs only after the previous one passed, so the first failure decides the
 		// code. A failed request leaves version, balance and currency from an earlier call.
 		if ( status == 0 ) {
-			String parsedContent[][];
-			parsedContent = parseXMLBalanceContent();
+			String parsedContent[][] = parseXMLBalanceContent();
 			// The array is sized to all child nodes, so it can be non-empty with no element rows
 			// filled. Those lookups then return null and give status 2.
 			if ( parsedContent != null && parsedContent.length > 0 ) {
@@ -177,7 +175,7 @@ public class WebBalanceGetter {
 		    j = 0;
 		    // getBytes uses the platform default charset to turn the text back into bytes for the
 		    // parser.
-		    InputStream xmlFile = new ByteArrayInputStream(iXmlContent.toString().getBytes());
+		    InputStream xmlFile = new ByteArrayInputStream(iXmlContent.getBytes());
 		    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		    try {
 		    	// Rejects any document with a DOCTYPE. A parser without this feature throws, which

@@ -22,9 +22,8 @@ public class WebDIDsUpdater {
 		// Reset so that a failed request leaves getDIDsContent empty instead of holding older
 		// content.
 		_didsContent = "";
-		int response;
 		WebSender web = new WebSender();
-		response = web.sendURL(_url);
+		int response = web.sendURL(_url);
 		if(response == 0){
 			_didsContent = web.getHttpContent();
 		}

@@ -51,21 +51,18 @@ public class WebFastDialing implements Runnable{
 	 */
 	public String getDialString(String aPhoneNumber) {
 		Location location = iCfg.getActiveLocation();
-		Boolean status = location != null && location.isPhoneNumberAcceptable(aPhoneNumber);
-		Prefix acceptablePrefix;
+		boolean status = location != null && location.isPhoneNumberAcceptable(aPhoneNumber);
 		if(status) {
-			acceptablePrefix = location.getAcceptablePrefixForPhoneNumber(aPhoneNumber);
+			Prefix acceptablePrefix = location.getAcceptablePrefixForPhoneNumber(aPhoneNumber);
 			if(acceptablePrefix != null) {
-				String did = location.getDID();
-				String DELIMITER = CurrentSystem.getDelimiterSymoldForCalls();
+				String delimiter = CurrentSystem.getDelimiterSymoldForCalls();
 				String dialString = iCfg.getSendingString(aPhoneNumber);
 				// "pp" is replaced before "p" so that a double pause becomes one delimiter.
 				// Example with ",": "12pp3p" gives "12,3," and then "12,3" after the trailing
 				// strip.
-				dialString = StringManipulator.replaceAllSubStrings(dialString, "pp", DELIMITER);
-				dialString = StringManipulator.replaceAllSubStrings(dialString, "p", DELIMITER);
-				dialString = StringManipulator.removeSubStringFromEnd(dialString, DELIMITER);
-				String dialStringWithDID = did + DELIMITER + dialString;
+				dialString = StringManipulator.replaceAllSubStrings(dialString, "pp", delimiter);
+				dialString = StringManipulator.replaceAllSubStrings(dialString, "p", delimiter);
+				dialString = StringManipulator.removeSubStringFromEnd(dialString, delimiter);
 				return dialString;
 			}
 		}

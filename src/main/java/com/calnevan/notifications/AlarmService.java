@@ -44,9 +44,6 @@ public class AlarmService extends WakeIntentService {
 			// FLAG_UPDATE_CURRENT reuses one pending intent for StartActivity and refreshes its
 			// extras instead of adding another.
 			PendingIntent pi = PendingIntent.getActivity ( this , 0 , notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT );
-			int mId = NOTIFICATION_ID;
-			String ttlSettings = BolidApp.myBalance;
-			String text=BolidApp.myBalance;
 			Log.i(TAG,"SET NOTY BALANCE "+BolidApp.myBalance);
 			String title = getResources().getString(R.string.app_name);
 			String status=getString(R.string.status);
@@ -65,7 +62,7 @@ public class AlarmService extends WakeIntentService {
 					new NotificationCompat.Builder( this )
 					.setSmallIcon( R.drawable.ic_launcher )
 					.setContentTitle( title )
-					.setContentText( ttlSettings )
+					.setContentText( BolidApp.myBalance )
 					.setWhen( System.currentTimeMillis() )
 					.setTicker( title)
 					.setLights( Color.RED , 3000 , 3000 )
@@ -76,13 +73,13 @@ public class AlarmService extends WakeIntentService {
 
 			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 			inboxStyle.setBigContentTitle( title );
-			inboxStyle.addLine( text );
+			inboxStyle.addLine( BolidApp.myBalance );
 			mBuilder.setStyle( inboxStyle );
 			mNotificationManager = (NotificationManager) this
 					.getSystemService ( Context.NOTIFICATION_SERVICE );
 			// Reusing NOTIFICATION_ID replaces any earlier balance notification instead of
 			// stacking a second one.
-			mNotificationManager.notify( mId , mBuilder.build() );
+			mNotificationManager.notify( NOTIFICATION_ID , mBuilder.build() );
 
 		} }
 			

@@ -34,8 +34,7 @@ public class Locations {
 	}		
 	
 	public Location getLocationByIndex(int aIndex) {
-		Location location = iLocations.elementAt(aIndex);
-		return location;
+		return iLocations.elementAt(aIndex);
 	}
 	
 	/**

@@ -21,8 +21,7 @@ public class Pins {
 			for (int i = 0; i < aPinsJson.length(); i++) {
 				try {
 					JSONObject pinJson = aPinsJson.getJSONObject(i);
-					Pin pin;
-					pin = new Pin(pinJson);
+					Pin pin = new Pin(pinJson);
 					addPin(pin);
 				} catch (Exception e) {}
 			}

@@ -32,8 +32,7 @@ public class Prefixes {
 	}		
 	
 	public Prefix getPrefixByIndex(int aIndex) {
-		Prefix prefix = iPrefixes.elementAt(aIndex);
-		return prefix;
+		return iPrefixes.elementAt(aIndex);
 	}
 	
 	/**

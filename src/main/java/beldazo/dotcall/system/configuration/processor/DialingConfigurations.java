@@ -80,13 +80,13 @@ public class DialingConfigurations {
 	 */
 	public String getPin(String aLocationId) {
 	  if (iConfiguration == null) {
-	    return new String("");
+	    return "";
 	  }
 	  Pin pin = iConfiguration.getPinForLocationWithId(aLocationId);
 	  if (pin != null) {
 	    return pin.getPin();
 	  }
-	  return new String("");
+	  return "";
 	}
 	
   public void setPin(String aLocationId, String aPin) {
@@ -153,7 +153,7 @@ public class DialingConfigurations {
 	 * configuration.
 	 */
 	public String processParamsInSendingString(String aInitialString, String aPhoneNumber, boolean aEncodeAsPartOfUrl) {
-		String dialingString = new String(aInitialString);
+		String dialingString = aInitialString;
 
 		//
 		// CALLED
@@ -329,9 +329,7 @@ public class DialingConfigurations {
 	}
 	
 	public String getConfigurationContent() {
-		String strContent = iSystemSettings.getSetting("configuration");
-
-		return strContent;
+		return iSystemSettings.getSetting("configuration");
 	}
 	
 	/**
