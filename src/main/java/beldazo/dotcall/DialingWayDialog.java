@@ -181,14 +181,14 @@ public class DialingWayDialog extends Activity
     		// Encoding keeps characters such as # from being read as URI syntax in the tel: URI.
     		String callURL = "tel:" + Uri.encode(iNumber);
     		Toast.makeText(this, Language.getText(iCfg, 58), Toast.LENGTH_SHORT).show();
-	        Intent intet = new Intent (Intent.ACTION_CALL, Uri.parse(callURL));
-	        intet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        Intent intent = new Intent (Intent.ACTION_CALL, Uri.parse(callURL));
+	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		// Set before starting the call so CallReceiver lets this outgoing call through instead
     		// of intercepting it again.
     		iCfg.iSystemSettings.setSetting("dialing", "1");
 	        // This request code must match the check in onActivityResult, which finishes the
 	        // activity.
-	        startActivityForResult(intet, Config.ACTIVITY_CALL_RESULT_ID);  			
+	        startActivityForResult(intent, Config.ACTIVITY_CALL_RESULT_ID);  			
 
 	 		switch (iTimeout) {
 	 			case (-1) :
