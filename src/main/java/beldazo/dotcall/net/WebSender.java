@@ -64,7 +64,6 @@ public class WebSender {
 		// The request runs on its own thread; the caller waits until the thread ends.
 		Thread thread=new Thread(new Runnable(){
 			public void run() {
-				iStatus=0; //initialization
 				HttpURLConnection hcon=null;
 				try {	
 				hcon = (HttpURLConnection) (new URL(_url)).openConnection();
@@ -102,13 +101,6 @@ public class WebSender {
 				}
 				hcon.disconnect();
 				}
-				
-				try{
-					synchronized(iMutex){
-						iMutex.notify();
-					}
-				}catch(Exception e2){	}
-				
 			}			
 	}); 
 		
