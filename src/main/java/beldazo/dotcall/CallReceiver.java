@@ -98,9 +98,9 @@ public class CallReceiver extends BroadcastReceiver {
 						if (prefix != null) {
 				            // Checking ways for Activation
 							Log.v("dotCall", "Prefix found: " + prefix.getPrefix());
-						   	// An international prefix always uses dialingWay 0 with the international autoconnect
-						   	// setting; a local one uses the default way with the local setting. Other
-						   	// types keep way 0 and timeout 0, which opens the dialog.
+						   	// An international prefix always uses dialingWay 0 with the international
+						   	// autoconnect setting; a local one uses the default way with the local
+						   	// setting. Other types keep way 0 and timeout 0, which opens the dialog.
 						   	switch (prefix.getType()) {
 						   		case Prefix.PrefixType.INTERNATIONAL_TYPE :
 						   			// dialing by number without prefix:

@@ -108,8 +108,9 @@ public class DialingWayDialog extends Activity
 	     	iFastDialingUrl = iCfg.getActiveLocation().getUrlFastDialing();
 	     	
 	     	
-	     	// Fast dialing needs a call-through location, the fast_dialing setting exactly "true" and a
-	     	// non-empty URL; otherwise, or on any exception, the direct provider call below runs.
+	     	// Fast dialing needs a call-through location, the fast_dialing setting exactly "true"
+	     	// and a non-empty URL; otherwise, or on any exception, the direct provider call below
+	     	// runs.
 	     	if (location != null && location.getType() == Location.ConfigurationType.CALLTHROUGH && 
 	     		fastDialing != null && fastDialing.compareTo("true") == 0 && 
 	     		iFastDialingUrl != null && iFastDialingUrl.length() > 0) {

@@ -63,7 +63,8 @@ public class FTAdditionalSettings implements View.OnKeyListener, CompoundButton.
 		{
 			EditText loginField = (EditText) iActivity.findViewById(R.id.settingsLogin);
 			EditText passwordField = (EditText) iActivity.findViewById(R.id.settingsPassword);
-			// Stored credentials are loaded into the fields only for login and password credentials.
+			// Stored credentials are loaded into the fields only for login and password
+			// credentials.
 			if(location.getWebCredentialsType() == Location.WebCredentionsType.LOGIN_PASSWORD)
 			{
 				String loginStr = iCfg.iSystemSettings.getSetting("login"); // load login from system settings
